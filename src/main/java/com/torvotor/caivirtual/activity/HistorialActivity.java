@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.torvotor.caivirtual.R;
 import com.torvotor.caivirtual.fragments.HistorialFragment;
@@ -26,7 +25,6 @@ public class HistorialActivity extends ActionBarActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         mToolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Historial");
 
         if (savedInstanceState == null) {
@@ -41,14 +39,5 @@ public class HistorialActivity extends ActionBarActivity {
                     .add(R.id.historial_container, HistorialFragment.newInstance(mProtectioHijoModel, reporteId))
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

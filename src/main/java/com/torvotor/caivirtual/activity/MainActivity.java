@@ -84,33 +84,17 @@ public class MainActivity extends ActionBarActivity {
                 R.string.main_drawer_open, R.string.main_drawer_close);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        selectItem(savedInstanceState == null ? 0 : savedInstanceState.getInt("position", 0));
+        selectItem(0);
 
         new GCMManager(this).init();
 
-        if (savedInstanceState == null) {
-            openReporte(getIntent());
-        }
+        openReporte(getIntent());
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         mDrawerToggle.syncState();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        openReporte(intent);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("position", mDrawerList.getCheckedItemPosition() < 0
-                ? 0 : mDrawerList.getCheckedItemPosition());
     }
 
     /**

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.torvotor.caivirtual.R;
 import com.torvotor.caivirtual.fragments.ProtectioMapaFragment;
@@ -25,7 +24,6 @@ public class ProtectioMapaActivity extends ActionBarActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         mToolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Ubicaci\u00f3n");
 
         if (savedInstanceState == null) {
@@ -35,14 +33,5 @@ public class ProtectioMapaActivity extends ActionBarActivity {
                     .add(R.id.protectio_mapa_container, ProtectioMapaFragment.newInstance(mProtectioHijoModel))
                     .commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

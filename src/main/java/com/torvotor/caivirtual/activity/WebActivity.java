@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -25,7 +24,6 @@ public class WebActivity extends ActionBarActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         mToolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("CAI VIRTUAL");
 
         WebView webView = (WebView) findViewById(R.id.webview);
@@ -39,14 +37,5 @@ public class WebActivity extends ActionBarActivity {
             }
         });
         webView.loadUrl(getIntent().getStringExtra("url"));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
