@@ -73,7 +73,7 @@ public class LoginActivity extends ActionBarActivity {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
-        mToolbar.setTitle("CAI VIRTUAL");
+        setTitle("CAI VIRTUAL");
         mToolbar.setLogo(R.drawable.logo_cai_toolbar);
         mToolbar.setSubtitleTextColor(Color.parseColor("#FFFFFF"));
         mToolbar.setTitleTextColor(Color.parseColor("#FFFFFF"));

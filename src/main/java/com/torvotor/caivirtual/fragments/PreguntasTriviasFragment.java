@@ -383,6 +383,7 @@ public class PreguntasTriviasFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(level == 3){
+                    animateResultHide(triviasResultado);
                     Fragment fragment = new TriviasFragment();
                     FragmentManager frgManager = getFragmentManager();
                     frgManager.beginTransaction().replace(R.id.container, fragment).commit();
