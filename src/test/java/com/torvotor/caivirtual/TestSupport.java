@@ -7,8 +7,13 @@ import com.torvotor.caivirtual.stubs.BackendServer;
 import com.torvotor.caivirtual.utils.Constants;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,6 +51,22 @@ public abstract class TestSupport {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** Sends a request to the stand-in backend with the app's Basic auth; answers the body. */
+    protected static String call(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constants.URL_BASE + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+                (Constants.USER_NAME + ":" + Constants.PASSWORD).getBytes(StandardCharsets.UTF_8)));
+        if (json != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(),
+                StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper (and lets worker threads go on) until the condition holds, at most 5 s. */

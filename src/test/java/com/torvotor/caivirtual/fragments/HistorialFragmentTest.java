@@ -58,7 +58,7 @@ public class HistorialFragmentTest extends TestSupport {
     public void reportsSplitByStateThenSaveReportDeleteAndOpenImage() throws Exception {
         // device 11 as its linked row hands it over; reports 21 CREATED, 22 SAVED, 23 REPORTED
         Intent in = new Intent(RuntimeEnvironment.getApplication(), HistorialActivity.class).putExtra("mProtectioHijoModel",
-                ProtectioParse.protectioHijo(ProtectioFragmentTest.get("/dispositivo_hijo/11.json")));
+                ProtectioParse.protectioHijo(call("GET", "/dispositivo_hijo/11.json", null)));
         activity = Robolectric.buildActivity(HistorialActivity.class, in).setup().get();
         LinearLayout news = list(R.id.historial_list_notificaciones);
         waitFor(() -> news.getChildCount() == 1 && list(R.id.historial_list_historial).getChildCount() == 2);
@@ -88,7 +88,7 @@ public class HistorialFragmentTest extends TestSupport {
 
         handled(1).findViewById(R.id.reporteButtonBorrar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.borrar_dialog_btn_cancelar).performClick();
-        assertTrue(ProtectioFragmentTest.get("/reporte_protectio.json?id=22").contains("SAVED"));
+        assertTrue(call("GET", "/reporte_protectio.json?id=22", null).contains("SAVED"));
         handled(1).findViewById(R.id.reporteButtonBorrar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.borrar_dialog_btn_aceptar).performClick();
         waitFor(() -> list(R.id.historial_list_historial).getChildCount() == 2);

@@ -21,13 +21,10 @@ import com.torvotor.caivirtual.data.LocalData;
 import com.torvotor.caivirtual.models.ProtectioHijosModel;
 import com.torvotor.caivirtual.utils.Constants;
 
-import java.net.URL;
-import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.Test;
@@ -75,14 +72,6 @@ public class ProtectioFragmentTest extends TestSupport {
     private View row(int i) {
         LinearLayout list = (LinearLayout) activity.findViewById(R.id.protectio_lst_hijos);
         return list == null ? null : list.getChildAt(i);
-    }
-
-    /** GET on the stand-in backend. */
-    static String get(String path) throws Exception {
-        URLConnection c = new URL(Constants.URL_BASE + path).openConnection();
-        c.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString((Constants.USER_NAME + ":" + Constants.PASSWORD).getBytes()));
-        return new String(c.getInputStream().readAllBytes());
     }
 
     private void menu(int row, int item) {
@@ -163,6 +152,6 @@ public class ProtectioFragmentTest extends TestSupport {
     @Test
     public void desenlazarUnlinksDeviceByHash() throws Exception {
         new DesenlazarHijoData().execute("A1B2C3D4");
-        assertTrue(get("/dispositivo_hijo.json?id=11").contains("unlinked"));
+        assertTrue(call("GET", "/dispositivo_hijo.json?id=11", null).contains("unlinked"));
     }
 }

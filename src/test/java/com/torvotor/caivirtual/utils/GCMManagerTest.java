@@ -8,11 +8,6 @@ import com.torvotor.caivirtual.TestSupport;
 import com.torvotor.caivirtual.activity.MainActivity;
 import com.torvotor.caivirtual.data.LocalData;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,21 +30,6 @@ public class GCMManagerTest extends TestSupport {
 
     private static String pref(String tag) {
         return prefs().getString(tag, "");
-    }
-
-    /** Status and body of a request to the stand-in backend. */
-    private String call(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
-                (Constants.USER_NAME + ":" + Constants.PASSWORD).getBytes(StandardCharsets.UTF_8)));
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        int code = c.getResponseCode();
-        return code + " " + new String((code < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(),
-                StandardCharsets.UTF_8);
     }
 
     /** The id the server gives the next token: one more than the tokens created so far. */
@@ -75,7 +55,7 @@ public class GCMManagerTest extends TestSupport {
         assertEquals(regId, pref("registration_id"));
         assertEquals(tokenId, pref(LocalData.TAG_TOKEN_ID));
         // the server made one token, the one the app stored: the second start sent no new one
-        assertEquals("200 {\"id\":\"2\"}", nextTokenId());
+        assertEquals("{\"id\":\"2\"}", nextTokenId());
     }
 
     @Test
@@ -99,6 +79,6 @@ public class GCMManagerTest extends TestSupport {
         waitFor(() -> !pref("registration_id").isEmpty());
         idleFor(100);
         assertEquals("", pref(LocalData.TAG_TOKEN_ID));
-        assertEquals("200 {\"id\":\"1\"}", nextTokenId());
+        assertEquals("{\"id\":\"1\"}", nextTokenId());
     }
 }
