@@ -360,8 +360,17 @@ public class MapaFragment extends Fragment {
 
                 if (mIndDenuncie.getVisibility() == View.VISIBLE) {
                     mIndDenuncie.setVisibility(View.INVISIBLE);
+                    if (mMap != null) {
+                        // clear() also removes the quadrants and their markers, so they are
+                        // redrawn below if that toggle is still on.
+                        mMap.clear();
+                    }
 
                     loadPointSede = false;
+                    if (mIndCuadrante.getVisibility() == View.VISIBLE) {
+                        loadCuadrantes();
+                        loadPointCentroide();
+                    }
                 } else {
                     mIndDenuncie.setVisibility(View.VISIBLE);
 

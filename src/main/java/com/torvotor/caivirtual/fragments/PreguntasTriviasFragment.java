@@ -146,11 +146,11 @@ public class PreguntasTriviasFragment extends Fragment {
     }
 
     /**
-     * Resets currentTrivia to 0 and rebuilds levelTriviasModel from the questions whose level
+     * Resets currentTrivia to -1 and rebuilds levelTriviasModel from the questions whose level
      * string parses to the new level. Levels above 3 change no title or image.
      */
     private void upLevel(){
-        currentTrivia = 0;
+        currentTrivia = -1;
         level++;
         if (level == 1) {
             tvTituloNivel.setText(mMessageTriviasModel.getNameNivel1());
@@ -179,8 +179,8 @@ public class PreguntasTriviasFragment extends Fragment {
     }
 
     private void selectTrivia(){
-        // After upLevel this makes the first shown index 1, and each later question is at index
-        // responseSelect + 1.
+        // After upLevel this makes the first shown index 0, and each later question is at index
+        // responseSelect.
         currentTrivia++;
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -285,10 +285,10 @@ public class PreguntasTriviasFragment extends Fragment {
             // At zero chances the fragment neither advances nor completes the level; the
             // thermometer thread calls dialogLose once the bar has filled.
             if (attempts > 0) {
-                // At most 10 answers per level. Because the next index is responseSelect + 1, the
-                // size bound keeps it inside the list; with 5 questions, indices 1 to 4 are shown
-                // and the fourth answer completes the level.
-                if (responseSelect < 10 && responseSelect < (levelTriviasModel.size() - 1)) {
+                // At most 10 answers per level. Because the next index is responseSelect, the size
+                // bound keeps it inside the list; with 5 questions, indices 0 to 4 are shown and
+                // the fifth answer completes the level.
+                if (responseSelect < 10 && responseSelect < levelTriviasModel.size()) {
                     selectTrivia();
                 } else {
                     levelCompleted();

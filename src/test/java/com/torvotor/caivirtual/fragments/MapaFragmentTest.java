@@ -168,4 +168,23 @@ public class MapaFragmentTest extends TestSupport {
             assertTrue(m.getSnippet().startsWith("sede/"));
         }
     }
+
+    @Test
+    public void sedesOffKeepsOnlyTheQuadrantsAndOnAgainShowsEachOfficeOnce() {
+        GoogleMap map = openMapa(true);
+        click(R.id.btn_cuadrantes);
+        click(R.id.btn_sedes_denuncia);
+        waitFor(() -> map.getPolylines().size() == 3 && map.getMarkers().size() == 6);
+
+        click(R.id.btn_sedes_denuncia);
+        waitFor(() -> map.getPolylines().size() == 3 && map.getMarkers().size() == 3);
+        for (Marker m : map.getMarkers()) {
+            assertTrue(m.getSnippet().startsWith("centroide/"));
+        }
+
+        click(R.id.btn_sedes_denuncia);
+        waitFor(() -> map.getMarkers().size() == 6);
+        idleFor(100);
+        assertEquals(6, map.getMarkers().size());
+    }
 }

@@ -10,6 +10,10 @@ import com.torvotor.caivirtual.R;
 import com.torvotor.caivirtual.TestSupport;
 import com.torvotor.caivirtual.activity.MainActivity;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,16 +77,21 @@ public class TriviasTest extends TestSupport {
         startGame();
         View overlay = activity.findViewById(R.id.triviasResultado);
         StringBuilder levels = new StringBuilder();
+        List<String> asked = new ArrayList<>();
         for (int i = 0; i < 12 && !(container() instanceof TriviasFragment); i++) {
+            asked.add(text(R.id.preguntas_txv_pregunta));
             answer(true);
             assertEquals("Respuesta correcta", ShadowToast.getTextOfLatestToast());
             if (overlay.getVisibility() == View.VISIBLE) {
-                levels.append(text(R.id.resultado_trivia_nivel)).append(' ');
+                // the seed has three questions a level: each is asked, once
+                levels.append(text(R.id.resultado_trivia_nivel)).append(' ')
+                        .append(new HashSet<>(asked).size()).append('/').append(asked.size()).append(' ');
+                asked.clear();
                 activity.findViewById(R.id.buttonContinuar).performClick();
                 idleFor(1500);
             }
         }
-        assertEquals("Basico Intermedio Avanzado ", levels.toString());
+        assertEquals("Basico 3/3 Intermedio 3/3 Avanzado 3/3 ", levels.toString());
         assertEquals(View.GONE, overlay.getVisibility());
         waitFor(() -> "Basico".equals(text(R.id.trivia_btn_nivel_basico)));
     }
