@@ -109,8 +109,10 @@ public class TriviasTest extends TestSupport {
                 activity.findViewById(R.id.buttonContinuar).performClick();
                 idleFor(1500);
             }
-            answer(false);
+            // read before idling: once the bar fills, the intro may already have replaced the game
+            tap(false);
             assertEquals(chances[i], text(R.id.pregunta_txv_oportunidades));
+            idleFor(1500);
             int height = heights[i];
             waitFor(() -> bar.getHeight() >= height || container() instanceof TriviasFragment);
         }
@@ -133,11 +135,15 @@ public class TriviasTest extends TestSupport {
 
     /** Taps a right or a wrong answer of the question shown, then lets the next one fade in. */
     private void answer(boolean right) {
+        tap(right);
+        idleFor(1500);
+    }
+
+    private void tap(boolean right) {
         for (int id : SLOTS) {
             LinearLayout slot = (LinearLayout) activity.findViewById(id);
             if (((TextView) slot.getChildAt(0)).getText().toString().startsWith("Correcta") == right) {
                 slot.performClick();
-                idleFor(1500);
                 return;
             }
         }
