@@ -40,6 +40,7 @@ public class LoginActivity extends ActionBarActivity {
     private Toolbar mToolbar;
     private TextView tvItemTitle, tvItemDescription, textTerms;
     private CheckBox mAcceptTerms;
+    private Dialog mRegisterDialog;
 
     private MessageLoginData mMessageLoginData = null;
     private TerminosData mTerminosData = null;
@@ -158,11 +159,12 @@ public class LoginActivity extends ActionBarActivity {
                 @Override
                 public void requestFinish(String response) {
                     // The isCancelled check drops results of tasks stopped in onStop. The flag is
-                    // set whatever the response was, so later launches read FILE_MESSAGE_LOGIN
+                    // set once a response was saved, so later launches read FILE_MESSAGE_LOGIN
                     // instead of calling the network.
                     if(!mMessageLoginData.isCancelled()) {
                         messageLoginDataFinish(response);
-                        LocalData.setData(LoginActivity.this, LocalData.TAG_MESSAGE_USER, "saved");
+                        if (response != null)
+                            LocalData.setData(LoginActivity.this, LocalData.TAG_MESSAGE_USER, "saved");
                     }
                 }
             });
@@ -272,6 +274,7 @@ public class LoginActivity extends ActionBarActivity {
 
     public void creaRegisterDialog() {
         final Dialog dialog = new Dialog(LoginActivity.this);
+        mRegisterDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_register);
 
@@ -310,8 +313,8 @@ public class LoginActivity extends ActionBarActivity {
                 evClave.setError(null);
                 evConfirmClave.setError(null);
 
-                // Only the first empty field gets an error. The password fields are compared for
-                // equality only, not checked for emptiness.
+                // Only the first empty field gets an error. The password must not be empty, and
+                // the confirmation must equal it.
                 if (TextUtils.isEmpty(evUsuario.getText().toString())) {
                     evUsuario.setError(getString(R.string.register_campo_obligatorio));
                 } else if (TextUtils.isEmpty(evNombres.getText().toString())) {
@@ -322,6 +325,8 @@ public class LoginActivity extends ActionBarActivity {
                     evIdentificacion.setError(getString(R.string.register_campo_obligatorio));
                 } else if (TextUtils.isEmpty(evEmail.getText().toString())) {
                     evEmail.setError(getString(R.string.register_campo_obligatorio));
+                } else if (TextUtils.isEmpty(evClave.getText().toString())) {
+                    evClave.setError(getString(R.string.register_campo_obligatorio));
                 } else if (evClave.getText().toString().equals(evConfirmClave.getText().toString())) {
 
                     String usuario = evUsuario.getText().toString();
@@ -368,6 +373,7 @@ public class LoginActivity extends ActionBarActivity {
                                 // id.
                                 LocalData.setData(LoginActivity.this, LocalData.TAG_USER_ID, GeneralParse.register(response));
                                 mLoaderManagerRegistro.setLoaderGone();
+                                mRegisterDialog.dismiss();
                                 goToMain();
                             }
                         }
@@ -411,7 +417,7 @@ public class LoginActivity extends ActionBarActivity {
 
     private void terminosData() {
         // This follows the same caching rule as messageLoginData. The "saved" flag is set after
-        // any uncancelled response, so later openings read FILE_TERMINOS.
+        // any uncancelled saved response, so later openings read FILE_TERMINOS.
         if(LocalData.getData(this, LocalData.TAG_TERMINOS).equals("") &&
                 Utils.isConnectingToInternet(this)) {
             mTerminosData = new TerminosData();
@@ -425,7 +431,8 @@ public class LoginActivity extends ActionBarActivity {
                 public void requestFinish(String response) {
                     if(!mTerminosData.isCancelled()) {
                         terminosDataFinish(response);
-                        LocalData.setData(LoginActivity.this,LocalData.TAG_TERMINOS,"saved");
+                        if (response != null)
+                            LocalData.setData(LoginActivity.this,LocalData.TAG_TERMINOS,"saved");
                     }
                 }
             });

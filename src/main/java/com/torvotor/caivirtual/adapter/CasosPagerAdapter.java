@@ -74,5 +74,6 @@ public class CasosPagerAdapter extends PagerAdapter
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
+        container.removeView((View) object);
     }
 }

@@ -72,5 +72,6 @@ public class InfografiasAdapter extends PagerAdapter
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
+        container.removeView((View) object);
     }
 }

@@ -81,5 +81,6 @@ public class RecomendacionesAdapter extends PagerAdapter
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
+        container.removeView((View) object);
     }
 }

@@ -5,12 +5,14 @@ import android.os.AsyncTask;
 import com.torvotor.caivirtual.utils.Constants;
 import com.torvotor.caivirtual.utils.Utils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -28,8 +30,8 @@ public abstract class FileRequestData<L extends FileRequestData.OnRequestFileLis
 
     /**
      * Both callbacks run on the UI thread. progressUpdate gets a percentage and is only sent when
-     * the server reports a length. requestFinish gets the file contents, or null if no file
-     * exists. Each subclass names its own interface extending this one.
+     * the server reports a length. requestFinish gets the file contents, or null if the download
+     * failed. Each subclass names its own interface extending this one.
      */
     public interface OnRequestFileListener {
         public void progressUpdate(int progress);
@@ -82,8 +84,11 @@ public abstract class FileRequestData<L extends FileRequestData.OnRequestFileLis
             // might be -1: server did not report the length
             int fileLength = (int) entity.getContentLength();
             input = entity.getContent();
-            // Opening the file truncates any earlier copy.
-            output = new FileOutputStream(mFile);
+            // An error answer is not saved, so an earlier good file stays.
+            if (mHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+                return false;
+            // Written beside the file and moved over it only once complete.
+            output = new FileOutputStream(mFile + ".tmp");
             byte data[] = new byte[1024];
             long total = 0;
             while ((count = input.read(data)) != -1) {
@@ -113,8 +118,7 @@ public abstract class FileRequestData<L extends FileRequestData.OnRequestFileLis
                 ignored.printStackTrace();
             }
         }
-        // The HTTP status is not checked, so any response body is saved.
-        return true;
+        return new File(mFile + ".tmp").renameTo(new File(mFile));
     }
 
     /**
@@ -135,9 +139,7 @@ public abstract class FileRequestData<L extends FileRequestData.OnRequestFileLis
      */
     @Override
     protected void onPostExecute(Boolean result) {
-        // result is not consulted. Whatever file exists is read, including one left by an earlier
-        // run or cut short by an error.
-        if (mFile != null && Utils.fileExist(mFile)) {
+        if (result && Utils.fileExist(mFile)) {
             if (mOnRequestListener != null)
                 mOnRequestListener.requestFinish(Utils.readFile(mFile));
         } else if (mOnRequestListener != null) {

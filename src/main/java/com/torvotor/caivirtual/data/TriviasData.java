@@ -5,12 +5,14 @@ import android.os.AsyncTask;
 import com.torvotor.caivirtual.utils.Constants;
 import com.torvotor.caivirtual.utils.Utils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -24,8 +26,8 @@ public class TriviasData extends AsyncTask<String, Integer, Boolean> {
 
     /**
      * Both callbacks run on the UI thread. progressUpdate gets a percentage and is only sent when
-     * the server reports a length. requestFinish gets the file contents, or null if no file
-     * exists.
+     * the server reports a length. requestFinish gets the file contents, or null if the download
+     * failed.
      */
     public interface OnRequestTriviasListener {
         public void progressUpdate(int progress);
@@ -61,8 +63,11 @@ public class TriviasData extends AsyncTask<String, Integer, Boolean> {
             int fileLength = (int) entity.getContentLength();
             // download the file
             input = entity.getContent();
-            // Opening the file truncates any earlier trivia file.
-            output = new FileOutputStream(Constants.FILE_TRIVIAS);
+            // An error answer is not saved, so an earlier good file stays.
+            if (mHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+                return false;
+            // Written beside the file and moved over it only once complete.
+            output = new FileOutputStream(Constants.FILE_TRIVIAS + ".tmp");
             byte data[] = new byte[1024];
             long total = 0;
             while ((count = input.read(data)) != -1) {
@@ -93,8 +98,7 @@ public class TriviasData extends AsyncTask<String, Integer, Boolean> {
                 ignored.printStackTrace();
             }
         }
-        // The HTTP status is not checked, so any response body is saved as the trivia file.
-        return true;
+        return new File(Constants.FILE_TRIVIAS + ".tmp").renameTo(new File(Constants.FILE_TRIVIAS));
     }
 
     /**
@@ -116,9 +120,7 @@ public class TriviasData extends AsyncTask<String, Integer, Boolean> {
      */
     @Override
     protected void onPostExecute(Boolean result) {
-        // result is not consulted. Whatever file exists is read, including one left by an earlier
-        // run or cut short by an error.
-        if (Utils.fileExist(Constants.FILE_TRIVIAS)) {
+        if (result && Utils.fileExist(Constants.FILE_TRIVIAS)) {
             if (mOnRequestListener != null)
                 mOnRequestListener.requestFinish(Utils.readFile(Constants.FILE_TRIVIAS));
         } else if (mOnRequestListener != null) {

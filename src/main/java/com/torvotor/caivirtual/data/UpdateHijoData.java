@@ -52,7 +52,7 @@ public class UpdateHijoData extends AsyncTask<String, Void, String> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            mHttpPut.setEntity(new StringEntity(jsonObject.toString()));
+            mHttpPut.setEntity(new StringEntity(jsonObject.toString(), "UTF-8"));
             mHttpPut.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(
                     Constants.USER_NAME, Constants.PASSWORD), "UTF-8", false));
             mHttpPut.setHeader("Accept", "application/json");

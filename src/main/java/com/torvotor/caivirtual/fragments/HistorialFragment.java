@@ -167,7 +167,7 @@ public class HistorialFragment extends Fragment {
             mLoaderManager.setLoaderGone();
         } else {
             ArrayList<ReportesHijosModel> mReportesHijosModel = ProtectioParse.reportesHijos(result);
-            if (mReportesHijosModel == null)
+            if (mReportesHijosModel == null || mReportesHijosModel.isEmpty())
             {
                 mLoaderManager.setLoaderGone();
             } else {
@@ -210,8 +210,18 @@ public class HistorialFragment extends Fragment {
                                     String fchText = formatter.format(fch);
                                     mTitulo.setText("Fecha de enlace "+fchText);
                                     reportesHijoData();
+                                } else {
+                                    mLoaderManager.setLoaderGone();
                                 }
                             }
+                            else
+                            {
+                                mLoaderManager.setLoaderGone();
+                            }
+                        }
+                        else
+                        {
+                            mLoaderManager.setLoaderGone();
                         }
                     }
                 }
@@ -335,8 +345,8 @@ public class HistorialFragment extends Fragment {
         
         long fch = Long.valueOf(mReportesHijosModel.getCreated()) * 1000;
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-        // "hh" is a 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both print as 01:05:00.
-        SimpleDateFormat formatter2 = new SimpleDateFormat("hh:mm:ss");
+        // "HH" is the 24-hour clock, so 13:05 and 01:05 print apart.
+        SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm:ss");
         String fchText = formatter.format(fch);
         String horText = formatter2.format(fch);
         tvFecha.setText("Fecha "+fchText);
@@ -384,7 +394,7 @@ public class HistorialFragment extends Fragment {
                 @Override
                 public void requestFinish(String result) {
                     if (!mUpdateReporteData.isCancelled()) {
-                    	Log.d("updateReporteResult", result);
+                    	Log.d("updateReporteResult", String.valueOf(result));
                     	// A reported image is also opened in the browser on the report page
                     	if(state.equals("REPORTED")) {
                         	// URL_REPORTE is a format string that takes the image value as its
@@ -442,7 +452,7 @@ public class HistorialFragment extends Fragment {
                 @Override
                 public void requestFinish(String result) {
                     if (!mDeleteReporteData.isCancelled()) {
-                    	Log.d("deleteReporteResult", result);
+                    	Log.d("deleteReporteResult", String.valueOf(result));
                     	// The list refresh needs mProtectioHijosModel to be set, which holds once
                     	// any row has been shown.
                     	reportesHijoData();

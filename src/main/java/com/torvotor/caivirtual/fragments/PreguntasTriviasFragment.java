@@ -182,6 +182,8 @@ public class PreguntasTriviasFragment extends Fragment {
         // After upLevel this makes the first shown index 0, and each later question is at index
         // responseSelect.
         currentTrivia++;
+        // Taps wait until the next question is in its slots.
+        isAnimation = true;
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -302,51 +304,63 @@ public class PreguntasTriviasFragment extends Fragment {
         // Multiplying before dividing keeps integer precision. Example: fullHeight 300,
         // fullAttemps 3, attempts 2 gives 100.
         final int tamanio = fullHeight*(fullAttemps-attempts)/fullAttemps;
+        // The chances left after this answer; a later wrong answer changes the field meanwhile.
+        final int left = attempts;
 
         Thread thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
 
-                if(attempts < fullAttemps){
-                    // Grows the bar by one pixel every 10 ms on a worker thread. Only the
-                    // setLayoutParams call is posted to the UI thread, while params itself is
-                    // changed here.
-                    while(params.height < tamanio) {
-                        params.height = params.height + 1;
-                        getActivity().runOnUiThread(new Runnable() {
+                // One thread at a time moves the bar, each to the size of its own answer.
+                synchronized (params) {
+                    if(left < fullAttemps){
+                        // Grows the bar by one pixel every 10 ms on a worker thread. Only the
+                        // setLayoutParams call is posted to the UI thread, through the bar itself,
+                        // which needs no activity; params itself is changed here.
+                        while(params.height < tamanio) {
+                            params.height = params.height + 1;
+                            indicatorTermometro.post(new Runnable() {
 
-                            @Override
-                            public void run() {
-                                indicatorTermometro.setLayoutParams(params);
+                                @Override
+                                public void run() {
+                                    indicatorTermometro.setLayoutParams(params);
+                                }
+                            });
+
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
-                        });
-
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
                         }
-                    }
-                    if(attempts <= 0){
-                        dialogLose();
-                    }
+                        if(left <= 0){
+                            // The screen is changed on the UI thread.
+                            indicatorTermometro.post(new Runnable() {
 
-                }else{
-                    while(params.height > 0) {
-                        params.height = params.height - 1;
-                        getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialogLose();
+                                }
+                            });
+                        }
 
-                            @Override
-                            public void run() {
-                                indicatorTermometro.setLayoutParams(params);
+                    }else{
+                        while(params.height > 0) {
+                            params.height = params.height - 1;
+                            indicatorTermometro.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    indicatorTermometro.setLayoutParams(params);
+                                }
+                            });
+
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
-                        });
-
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
                         }
                     }
                 }
@@ -408,8 +422,8 @@ public class PreguntasTriviasFragment extends Fragment {
             @Override
             public void onAnimationStart(Animation animation) {
                 isAnimation = true;
-                // The overlay is made visible as the fade starts, otherwise the fade-in would not
-                // be seen.
+                // animateResultShow has already made the overlay visible: a GONE view is not
+                // drawn, so its fade would never start.
                 view.setVisibility(View.VISIBLE);
             }
 
@@ -421,6 +435,7 @@ public class PreguntasTriviasFragment extends Fragment {
             @Override
             public void onAnimationRepeat(Animation animation) { }
         });
+        view.setVisibility(View.VISIBLE);
         view.startAnimation(mAlphaAnimation);
     }
 
@@ -448,8 +463,12 @@ public class PreguntasTriviasFragment extends Fragment {
     }
 
     public void dialogLose(){
+        // The bar fills after the last answer: by then the user may have left this screen, or the
+        // activity may be stopped, when a plain commit would throw.
+        if (!isAdded())
+            return;
         Fragment fragment = new TriviasFragment();
         FragmentManager frgManager = getFragmentManager();
-        frgManager.beginTransaction().replace(R.id.container, fragment).commit();
+        frgManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
     }
 }

@@ -95,14 +95,14 @@ public class ProtectioFragment extends Fragment {
         // straight away.
         mLoaderManager.addLoaderView((ViewGroup) rootView, LoaderManager.TYPE_LOADER_TP);
 
-        messageProtectioData();
-
         return rootView;
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        // Loads on every start, so what onStop cancelled loads again when the user returns.
+        messageProtectioData();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ProtectioFragment extends Fragment {
 
     private void messageProtectioData() {
         // The message is fetched from the network only while its flag is empty and the device is
-        // online. The flag is set to "saved" after the first finished request, so later visits use
+        // online. The flag is set to "saved" after the first saved response, so later visits use
         // the file branch.
         if ( (LocalData.getData(getActivity(), LocalData.TAG_MESSAGE_PROTECTIO).equals("")) && (Utils.isConnectingToInternet(getActivity())) ) {
             mMessageProtectioData = new MessageProtectioData();
@@ -132,7 +132,8 @@ public class ProtectioFragment extends Fragment {
                     // replaces the task this check looks at.
                     if (!mMessageProtectioData.isCancelled()) {
                         messageProtectioDataFinish(result);
-                        LocalData.setData(getActivity(), LocalData.TAG_MESSAGE_PROTECTIO, "saved");
+                        if (result != null)
+                            LocalData.setData(getActivity(), LocalData.TAG_MESSAGE_PROTECTIO, "saved");
                     }
                 }
             });

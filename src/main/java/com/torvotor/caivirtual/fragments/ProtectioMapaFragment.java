@@ -117,12 +117,12 @@ public class ProtectioMapaFragment extends Fragment{
                         }
                     }
                 });
+
+                // The request starts once the map is ready, so protectioHijoDataFinish finds mMap
+                // set and draws the marker.
+                protectioHijoData();
             }
         });
-
-        // The request starts right after getMapAsync, so it can finish before the map is ready.
-        // protectioHijoDataFinish then finds mMap null and draws no marker.
-        protectioHijoData();
 
         return view;
     }

@@ -82,9 +82,10 @@ public class ReporteFragment extends Fragment {
 				public void requestFinish(String json) {
 					if(!mMessageReporteData.isCancelled()){
 						messageReporteDataFinish(json);
-						// The flag is set even when the response was null or failed to parse, so
-						// later visits always take the file branch.
-						LocalData.setData(getActivity(), LocalData.TAG_MESSAGE_REPORTE, "saved");
+						// The flag is set once a response was saved, even one that fails to
+						// parse, so later visits take the file branch.
+						if (json != null)
+							LocalData.setData(getActivity(), LocalData.TAG_MESSAGE_REPORTE, "saved");
 					}
 				}
 			});

@@ -111,7 +111,8 @@ public class TriviasFragment extends Fragment {
 				public void requestFinish(String json) {
 					if(!mMessageTriviasData.isCancelled()){
 						messageTriviasDataFinish(json);
-						LocalData.setData(getActivity(), LocalData.TAG_MESSAGE_TRIVIAS, "saved");
+						if (json != null)
+							LocalData.setData(getActivity(), LocalData.TAG_MESSAGE_TRIVIAS, "saved");
 					}
 				}
 			});
@@ -157,7 +158,8 @@ public class TriviasFragment extends Fragment {
                 public void requestFinish(String json) {
                     if(!mMessageNivelesTriviasData.isCancelled()){
                         messageNivelesTriviasDataFinish(json);
-                        LocalData.setData(getActivity(), LocalData.TAG_MESSAGE_NIVELES_TRIVIAS, "saved");
+                        if (json != null)
+                            LocalData.setData(getActivity(), LocalData.TAG_MESSAGE_NIVELES_TRIVIAS, "saved");
                     }
                 }
             });
@@ -215,7 +217,8 @@ public class TriviasFragment extends Fragment {
                 public void requestFinish(String json) {
                     if(!mTriviasData.isCancelled()){
                         triviasDataFinish(json);
-                        LocalData.setData(getActivity(), LocalData.TAG_TRIVIAS, "saved");
+                        if (json != null)
+                            LocalData.setData(getActivity(), LocalData.TAG_TRIVIAS, "saved");
                     }
                 }
             });

@@ -111,10 +111,9 @@ public class GcmIntentService extends IntentService {
 
         // Adds the Intent that starts the Activity to the top of the stack
         stackBuilder.addNextIntent(resultIntent);
-        // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they share one
-        // PendingIntent. The newest "reporteId" replaces the extra that older notifications open
-        // with.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent and opens with its own "reporteId".
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(id,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(resultPendingIntent);

@@ -209,7 +209,7 @@ public class GCMManager {
 							@Override
 							public void requestFinish(String result) {
 
-								Log.d("UpdateTokenDataRestul", result);
+								Log.d("UpdateTokenDataRestul", String.valueOf(result));
 
 							}
 						});

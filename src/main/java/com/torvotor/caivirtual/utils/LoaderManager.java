@@ -50,8 +50,8 @@ public class LoaderManager {
 
 	public void setLoaderVisible() {
 
-		// The view is made visible only when the fade starts, so it runs from alpha 0 instead of
-		// flashing at full opacity.
+		// A GONE view is not drawn, so its fade would never start: it is made visible first, and
+		// the fade runs from alpha 0 instead of flashing at full opacity.
 		AlphaAnimation mAlphaAnimation = new AlphaAnimation(0, 1);
 		mAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -71,6 +71,7 @@ public class LoaderManager {
 			}
 		});
 		mAlphaAnimation.setDuration(TIME_ANIMATION);
+		viewLoader.setVisibility(View.VISIBLE);
 		viewLoader.startAnimation(mAlphaAnimation);
 	}
 

@@ -213,6 +213,21 @@ public class LoginActivityTest extends TestSupport {
     }
 
     @Test
+    public void termsThatFailToLoadAreFetchedOnTheNextOpening() {
+        Dialog register = registerDialog("luis", "c", "c");
+        Constants.URL_BASE = server.url() + "/missing";
+        register.findViewById(R.id.register_btn_habeasdata).performClick();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        idleFor(500);
+        assertEquals("", text(failed, R.id.textTerms));
+
+        Constants.URL_BASE = server.url();
+        register.findViewById(R.id.register_btn_habeasdata).performClick();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        waitFor(() -> "Terminos y condiciones de uso".equals(text(terms, R.id.textTerms)));
+    }
+
+    @Test
     public void menuOpensChatFacebookAndTwitter() {
         LoginActivity activity = login();
         idleFor(100);

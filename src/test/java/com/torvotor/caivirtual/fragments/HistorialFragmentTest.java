@@ -67,7 +67,7 @@ public class HistorialFragmentTest extends TestSupport {
         assertEquals("Fecha de enlace " + date("dd/MM/yyyy", 1700000000L), text(decor, R.id.historial_txv_estado));
         View created = news.getChildAt(0);
         assertEquals("Fecha " + date("dd/MM/yyyy", 1700003600L), text(created, R.id.reporte_txv_fecha));
-        assertEquals("Hora " + date("hh:mm:ss", 1700003600L), text(created, R.id.reporte_txv_hora));
+        assertEquals("Hora " + date("HH:mm:ss", 1700003600L), text(created, R.id.reporte_txv_hora));
         assertEquals("RGB", buttons(created));
         assertEquals("RB", buttons(handled(0)));
         assertEquals("", buttons(handled(1)));
@@ -99,5 +99,14 @@ public class HistorialFragmentTest extends TestSupport {
         assertEquals(image, show.getStringExtra("image"));
         ImageActivity viewer = Robolectric.buildActivity(ImageActivity.class, show).setup().get();
         waitFor(() -> ((ImageView) viewer.findViewById(R.id.image)).getDrawable() != null);
+    }
+
+    @Test
+    public void anUnknownReportIdShowsNoReports() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), HistorialActivity.class).putExtra("reporteId", "99");
+        activity = Robolectric.buildActivity(HistorialActivity.class, in).setup().get();
+        idleFor(1000);
+        assertEquals(0, list(R.id.historial_list_notificaciones).getChildCount());
+        assertEquals(0, list(R.id.historial_list_historial).getChildCount());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileWriter;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NoticiasTest extends TestSupport {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ViewPager pager;
 
@@ -56,7 +58,8 @@ public class NoticiasTest extends TestSupport {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         pager = (ViewPager) activity.findViewById(R.id.pager);
     }
 
@@ -91,6 +94,72 @@ public class NoticiasTest extends TestSupport {
                 idleFor(14000);
                 assertEquals(1 - was, news.getCurrentItem());
             }
+        }
+    }
+
+    private static final int[] PAGERS = {R.id.recomendacionesViewPager, R.id.infografiaViewPager, R.id.casosViewPager};
+    private static final int[] PAGER_TABS = {0, 4, 5};
+
+    @Test
+    public void autoAdvanceRestsWhileStoppedAndGoesOnAfter() {
+        start();
+        ViewPager[] news = new ViewPager[3];
+        for (int n = 0; n < 3; n++) {
+            ViewPager shown = (ViewPager) tab(PAGER_TABS[n]).findViewById(PAGERS[n]);
+            waitFor(() -> shown.getAdapter() != null);
+            news[n] = shown;
+        }
+        idleFor(14000);
+        controller.pause().stop();
+        idleFor(20000);
+        for (ViewPager shown : news)
+            assertEquals(1, shown.getCurrentItem());
+        controller.start().resume();
+        idleFor(14000);
+        for (ViewPager shown : news)
+            assertEquals(0, shown.getCurrentItem());
+    }
+
+    @Test
+    public void swipedAwayPagesLeaveThePager() throws IOException {
+        start();
+        String[] types = {"recomendacion", "infografia", "caso_operativo"};
+        String[] flags = {LocalData.TAG_NOTICIAS_RECOMENDACIONES, LocalData.TAG_NOTICIAS_INFOGRAFIAS, LocalData.TAG_NOTICIAS_CASOS};
+        for (int n = 0; n < 3; n++) {
+            StringBuilder list = new StringBuilder();
+            for (int i = 1; i <= 3; i++)
+                list.append(i > 1 ? "," : "").append("{\"nid\":\"").append(i).append("\",\"title\":\"T").append(i)
+                        .append("\",\"body\":{\"value\":\"b\"},\"field_imagen_unica\":{\"file\":{\"id\":\"101\"}}}");
+            write(String.format(Constants.FILE_NOTICIAS, types[n]), "{\"list\":[" + list + "]}");
+            LocalData.setData(activity, flags[n], "saved");
+        }
+        start();
+        for (int n = 0; n < 3; n++) {
+            ViewPager shown = (ViewPager) tab(PAGER_TABS[n]).findViewById(PAGERS[n]);
+            waitFor(() -> shown.getAdapter() != null);
+            shown.setCurrentItem(2);
+            idleFor(100);
+            shown.setCurrentItem(0);
+            idleFor(100);
+            // the page shown and the one beside it
+            assertEquals(2, shown.getChildCount());
+        }
+    }
+
+    @Test
+    public void aFailedLoadIsFetchedOnTheNextVisit() {
+        Constants.URL_BASE = server.url() + "/missing";
+        start();
+        for (int n = 0; n < 6; n++)
+            tab(n);
+        idleFor(500);
+        Constants.URL_BASE = server.url();
+        start();
+        String[] items = {"Recomendacion", "Boletin", "Guia", "Informe", "Infografia", "Caso operativo"};
+        for (int n = 0; n < 6; n++) {
+            View page = tab(n);
+            String item = items[n];
+            waitFor(() -> texts(page).contains(item + " 1|"));
         }
     }
 

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -43,13 +44,20 @@ public class ProtectioFragmentTest extends TestSupport {
 
     private MainActivity activity;
 
+    private ActivityController<MainActivity> controller;
+
     /** User 7 opens Protectio from the drawer; waits for count rows. */
     private void openProtectio(int count) {
+        clickProtectio();
+        waitFor(() -> rows().size() == count);
+    }
+
+    private void clickProtectio() {
         RuntimeEnvironment.getApplication().getSharedPreferences(Constants.NAME_USER_PREFERENCES, 0)
                 .edit().putString(LocalData.TAG_USER_ID, "7").commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 4, 4);
-        waitFor(() -> rows().size() == count);
     }
 
     /** Rows as "name/state". */
@@ -140,13 +148,35 @@ public class ProtectioFragmentTest extends TestSupport {
         Dialog edit = ShadowDialog.getLatestDialog();
         EditText name = edit.findViewById(R.id.edit_protectio_dialog_edv_usuario);
         assertEquals("Tablet Sofia", name.getText().toString());
-        name.setText("Alba");
+        name.setText("Alba Sofía");
         edit.findViewById(R.id.edit_protectio_dialog_btn_editar).performClick();
-        waitFor(() -> rows().get(0).equals("Alba/Enlazado"));
+        waitFor(() -> rows().get(0).equals("Alba Sofía/Enlazado"));
 
         menu(0, R.id.protectio_item_borrar);
         ShadowDialog.getLatestDialog().findViewById(R.id.borrar_dialog_btn_aceptar).performClick();
         waitFor(() -> rows().equals(Arrays.asList("Celular Mateo/Sin enlazar")));
+    }
+
+    @Test
+    public void aFailedMessageIsFetchedOnTheNextVisit() {
+        Constants.URL_BASE = server.url() + "/missing";
+        clickProtectio();
+        idleFor(500);
+        Constants.URL_BASE = server.url();
+        openProtectio(2);
+        assertEquals("Circulo de proteccion", text(activity.findViewById(R.id.protectio_title)));
+    }
+
+    @Test
+    public void aLoadCutShortByStoppingRunsAgainOnReturn() {
+        clickProtectio();
+        // the screen starts its requests, then stops before their answers arrive
+        activity.getSupportFragmentManager().executePendingTransactions();
+        controller.pause().stop();
+        idleFor(500);
+        assertEquals(0, rows().size());
+        controller.start().resume();
+        waitFor(() -> rows().size() == 2);
     }
 
     @Test

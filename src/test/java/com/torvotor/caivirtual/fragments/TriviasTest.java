@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.torvotor.caivirtual.R;
 import com.torvotor.caivirtual.TestSupport;
 import com.torvotor.caivirtual.activity.MainActivity;
+import com.torvotor.caivirtual.data.LocalData;
+import com.torvotor.caivirtual.utils.Constants;
+import com.torvotor.caivirtual.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -28,6 +32,7 @@ public class TriviasTest extends TestSupport {
 
     private static final int[] SLOTS = {R.id.ly_respuesta1, R.id.ly_respuesta2, R.id.ly_respuesta3, R.id.ly_respuesta4};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Test
@@ -120,8 +125,65 @@ public class TriviasTest extends TestSupport {
         waitFor(() -> "Basico".equals(text(R.id.trivia_btn_nivel_basico)));
     }
 
+    @Test
+    public void aSecondTapBeforeTheNextQuestionShowsCountsNothing() {
+        openTrivias();
+        startGame();
+        int toasts = ShadowToast.shownToastCount();
+        tap(false);
+        tap(false);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Quedan 2 oportunidades", text(R.id.pregunta_txv_oportunidades));
+    }
+
+    @Test
+    public void quickWrongAnswersLoseOnlyOnceTheThermometerIsFull() {
+        openTrivias();
+        startGame();
+        View bar = activity.findViewById(R.id.indicator_termometro);
+        for (int i = 0; i < 3; i++)
+            answer(false);
+        waitFor(() -> bar.getLayoutParams().height >= 133);
+        waitFor(() -> container() instanceof TriviasFragment);
+        assertEquals(200, bar.getLayoutParams().height);
+    }
+
+    @Test
+    public void losingWhileTheScreenIsStoppedShowsTheIntroOnReturn() throws InterruptedException {
+        openTrivias();
+        startGame();
+        View bar = activity.findViewById(R.id.indicator_termometro);
+        answer(false);
+        answer(false);
+        tap(false);
+        controller.pause().stop();
+        waitFor(() -> bar.getLayoutParams().height >= 133);
+        waitFor(() -> bar.getLayoutParams().height == 200);
+        Thread.sleep(200);
+        idleFor(100);
+        controller.start().resume();
+        waitFor(() -> container() instanceof TriviasFragment);
+    }
+
+    @Test
+    public void anErrorAnswerKeepsTheSavedQuestionsAndIsFetchedAgain() {
+        openTrivias();
+        startGame();
+        String saved = Utils.readFile(Constants.FILE_TRIVIAS);
+        LocalData.setData(activity, LocalData.TAG_TRIVIAS, "");
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
+        waitFor(() -> "Basico".equals(text(R.id.trivia_btn_nivel_basico)));
+        Constants.URL_BASE = server.url() + "/missing";
+        activity.findViewById(R.id.trivia_btn_empezar).performClick();
+        idleFor(1500);
+        assertTrue(container() instanceof TriviasFragment);
+        assertEquals(saved, Utils.readFile(Constants.FILE_TRIVIAS));
+        assertEquals("", LocalData.getData(activity, LocalData.TAG_TRIVIAS));
+    }
+
     private void openTrivias() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 3, 3);
         waitFor(() -> "Basico".equals(text(R.id.trivia_btn_nivel_basico)));

@@ -12,6 +12,9 @@ import com.torvotor.caivirtual.TestSupport;
 import com.torvotor.caivirtual.activity.HistorialActivity;
 import com.torvotor.caivirtual.activity.MainActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -61,6 +64,22 @@ public class GcmIntentServiceTest extends TestSupport {
         Activity screen = Robolectric.buildActivity(HistorialActivity.class, historial).setup().get();
         TextView nombre = screen.findViewById(R.id.historial_txv_nombre);
         waitFor(() -> nombre.getText().toString().equals("Tablet Sofia"));
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnReport() {
+        for (String report : new String[]{"21", "22"}) {
+            Intent intent = new Intent(app, GcmIntentService.class).putExtra("mensaje", "Nuevo reporte")
+                    .putExtra("report", report);
+            Robolectric.buildIntentService(GcmIntentService.class, intent).create().handleIntent();
+        }
+        List<String> opened = new ArrayList<>();
+        for (Notification notification : notifications()) {
+            Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
+            opened.add(stack[stack.length - 1].getStringExtra("reporteId"));
+        }
+        Collections.sort(opened);
+        assertEquals(Arrays.asList("21", "22"), opened);
     }
 
     @Test

@@ -109,9 +109,10 @@ public class BoletinesFragment extends Fragment {
                     // A request cancelled by onStop must not touch the view or set the flag.
                     if (!mNoticiasData.isCancelled()) {
                         noticiasDataFinish(response);
-                        // Set even when the response was null or unparseable, so later visits take
-                        // the file branch.
-                        LocalData.setData(getActivity(), LocalData.TAG_NOTICIAS_BOLETINES, "saved");
+                        // Set once a response was saved, even an unparseable one, so later visits
+                        // take the file branch.
+                        if (response != null)
+                            LocalData.setData(getActivity(), LocalData.TAG_NOTICIAS_BOLETINES, "saved");
                     }
                 }
 
@@ -169,7 +170,7 @@ public class BoletinesFragment extends Fragment {
                     if (!mResourceData.isCancelled()) {
                         // Hidden before parsing, so it clears even when no URL comes back.
                         mLoaderManager.setLoaderGone();
-                        String urlImage = GeneralParse.imageResource(response);
+                        String urlImage = (response != null) ? GeneralParse.imageResource(response) : null;
                         if ((urlImage != null && !urlImage.equals(""))) {
                             getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlImage)));
                         }

@@ -80,6 +80,11 @@ public class CasosOperativosFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Restarts the advance that onStop removed.
+        if (mHandler != null && mRunnable != null) {
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.postDelayed(mRunnable, 14000);
+        }
     }
 
     /**
@@ -108,8 +113,9 @@ public class CasosOperativosFragment extends Fragment {
                 public void requestFinish(String response) {
                     if (!mNoticiasData.isCancelled()) {
                         noticiasDataFinish(response);
-                        // Set even when nothing parsed, so later visits read the file instead.
-                        LocalData.setData(getActivity(), LocalData.TAG_NOTICIAS_CASOS, "saved");
+                        // Set once a response was saved, so later visits read the file instead.
+                        if (response != null)
+                            LocalData.setData(getActivity(), LocalData.TAG_NOTICIAS_CASOS, "saved");
                     }
                 }
 
@@ -156,6 +162,8 @@ public class CasosOperativosFragment extends Fragment {
                 // the target is always 0.
                 int position = (mViewPager.getCurrentItem() < mNoticiasModel.size() - 1) ? mViewPager.getCurrentItem() + 1 : 0;
                 mViewPager.setCurrentItem(position, true);
+                // A page change has already scheduled the next advance in onPageSelected.
+                mHandler.removeCallbacks(mRunnable);
                 movePage();
             }
         };

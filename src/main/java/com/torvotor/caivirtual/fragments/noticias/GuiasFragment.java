@@ -106,9 +106,10 @@ public class GuiasFragment extends Fragment {
                     // Skip the UI and the flag once onStop has cancelled the request.
                     if (!mNoticiasData.isCancelled()) {
                         noticiasDataFinish(response);
-                        // Written even for a null or unparseable response, so the next visit reads
-                        // the file.
-                        LocalData.setData(getActivity(), LocalData.TAG_NOTICIAS_GUIAS, "saved");
+                        // Written once a response was saved, even an unparseable one, so the next
+                        // visit reads the file.
+                        if (response != null)
+                            LocalData.setData(getActivity(), LocalData.TAG_NOTICIAS_GUIAS, "saved");
                     }
                 }
 
@@ -165,7 +166,7 @@ public class GuiasFragment extends Fragment {
                     if (!mResourceData.isCancelled()) {
                         // Hidden first, so it clears even when the response has no URL.
                         mLoaderManager.setLoaderGone();
-                        String urlImage = GeneralParse.imageResource(response);
+                        String urlImage = (response != null) ? GeneralParse.imageResource(response) : null;
                         if ((urlImage != null && !urlImage.equals(""))) {
                             getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlImage)));
                         }

@@ -85,6 +85,11 @@ public class InfografiasFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Restarts the advance that onStop removed.
+		if (mHandler != null && mRunnable != null) {
+			mHandler.removeCallbacks(mRunnable);
+			mHandler.postDelayed(mRunnable, 14000);
+		}
 	}
 
 	@Override
@@ -121,7 +126,8 @@ public class InfografiasFragment extends Fragment {
 						noticiasDataFinish(result);
 						// Once the flag is set, later visits take the file branch above instead of
 						// the network.
-						LocalData.setData(getActivity(), LocalData.TAG_NOTICIAS_INFOGRAFIAS, "saved");
+						if (result != null)
+							LocalData.setData(getActivity(), LocalData.TAG_NOTICIAS_INFOGRAFIAS, "saved");
 					}
 				}
 			});
@@ -169,6 +175,8 @@ public class InfografiasFragment extends Fragment {
 					mod = mViewPager.getCurrentItem() + 1;
 				}
 				mViewPager.setCurrentItem(mod, true);
+				// A page change has already scheduled the next advance in onPageSelected.
+				mHandler.removeCallbacks(mRunnable);
 				movePage();
 			}
 		};

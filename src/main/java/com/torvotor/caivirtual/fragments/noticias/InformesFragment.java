@@ -116,7 +116,8 @@ public class InformesFragment extends Fragment {
 					if (!mNoticiasData.isCancelled()) {
 						noticiasDataFinish(result);
 						// Later visits read the saved file instead of fetching again.
-						LocalData.setData(getActivity(), LocalData.TAG_NOTICIAS_INFORMES, "saved");
+						if (result != null)
+							LocalData.setData(getActivity(), LocalData.TAG_NOTICIAS_INFORMES, "saved");
 					}
 				}
 			});
@@ -175,7 +176,7 @@ public class InformesFragment extends Fragment {
 						// The loader is hidden before parsing so that it goes away even when no
 						// URL comes back.
 						mLoaderManager.setLoaderGone();
-						String url = GeneralParse.imageResource(result);
+						String url = (result != null) ? GeneralParse.imageResource(result) : null;
 						// A null or empty URL opens nothing.
 						if (url != null && !url.equals("")) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);

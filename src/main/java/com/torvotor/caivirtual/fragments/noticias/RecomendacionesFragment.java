@@ -85,6 +85,11 @@ public class RecomendacionesFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Restarts the advance that onStop removed.
+		if (mHandler != null && mRunnable != null) {
+			mHandler.removeCallbacks(mRunnable);
+			mHandler.postDelayed(mRunnable, 14000);
+		}
 	}
 
 	@Override
@@ -119,7 +124,8 @@ public class RecomendacionesFragment extends Fragment {
 						noticiasDataFinish(result);
 						// After this flag is set, later visits read the file instead of the
 						// network.
-						LocalData.setData(getActivity(), LocalData.TAG_NOTICIAS_RECOMENDACIONES, "saved");
+						if (result != null)
+							LocalData.setData(getActivity(), LocalData.TAG_NOTICIAS_RECOMENDACIONES, "saved");
 					}
 				}
 			});
@@ -167,6 +173,8 @@ public class RecomendacionesFragment extends Fragment {
 					mod = mViewPager.getCurrentItem() + 1;
 				}
 				mViewPager.setCurrentItem(mod, true);
+				// A page change has already scheduled the next advance in onPageSelected.
+				mHandler.removeCallbacks(mRunnable);
 				movePage();
 			}
 		};
