@@ -57,6 +57,18 @@ public class NoticiasTest extends TestSupport {
         return all.toString();
     }
 
+    private static final String[] ITEMS = {"Recomendacion", "Boletin", "Guia", "Informe", "Infografia", "Caso operativo"};
+    /** The three auto-advancing pagers and the tabs that hold them. */
+    private static final int[] PAGERS = {R.id.recomendacionesViewPager, R.id.infografiaViewPager, R.id.casosViewPager};
+    private static final int[] PAGER_TABS = {0, 4, 5};
+
+    /** Auto-advancing pager n, once its news are in. */
+    private ViewPager newsPager(int n) {
+        ViewPager news = (ViewPager) tab(PAGER_TABS[n]).findViewById(PAGERS[n]);
+        waitFor(() -> news.getAdapter() != null);
+        return news;
+    }
+
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -67,7 +79,6 @@ public class NoticiasTest extends TestSupport {
     public void sixTabsShowTheirNewsWithImagesCachedAndAdvancing() {
         start();
         String[] titles = {"RECOMENDACIONES", "BOLETINES", "GUÍAS", "INFORMES", "INFOGRAFÍAS", "CASOS OPERATIVOS"};
-        String[] items = {"Recomendacion", "Boletin", "Guia", "Informe", "Infografia", "Caso operativo"};
         String[] types = {"recomendacion", "boletin", "guia", "informe", "infografia", "caso_operativo"};
         String[] flags = {LocalData.TAG_NOTICIAS_RECOMENDACIONES, LocalData.TAG_NOTICIAS_BOLETINES, LocalData.TAG_NOTICIAS_GUIAS,
                 LocalData.TAG_NOTICIAS_INFORMES, LocalData.TAG_NOTICIAS_INFOGRAFIAS, LocalData.TAG_NOTICIAS_CASOS};
@@ -75,7 +86,7 @@ public class NoticiasTest extends TestSupport {
         for (int n = 0; n < 6; n++) {
             assertEquals(titles[n], pager.getAdapter().getPageTitle(n));
             View page = tab(n);
-            String item = items[n];
+            String item = ITEMS[n];
             waitFor(() -> texts(page).contains(item + " 1|Contenido de " + item.toLowerCase() + " 1"));
             if (images[n] != 0) {
                 ImageView image = (ImageView) page.findViewById(images[n]);
@@ -86,9 +97,8 @@ public class NoticiasTest extends TestSupport {
         }
         assertTrue(Utils.fileExist(String.format(Constants.FILE_RESOURCE, "101")));
 
-        int[] pagers = {R.id.recomendacionesViewPager, R.id.infografiaViewPager, R.id.casosViewPager};
         for (int n = 0; n < 3; n++) {
-            ViewPager news = (ViewPager) tab(n == 0 ? 0 : n + 3).findViewById(pagers[n]);
+            ViewPager news = newsPager(n);
             for (int round = 0; round < 2; round++) { // one move in any 14 s, wrapping after the last
                 int was = news.getCurrentItem();
                 idleFor(14000);
@@ -97,18 +107,12 @@ public class NoticiasTest extends TestSupport {
         }
     }
 
-    private static final int[] PAGERS = {R.id.recomendacionesViewPager, R.id.infografiaViewPager, R.id.casosViewPager};
-    private static final int[] PAGER_TABS = {0, 4, 5};
-
     @Test
     public void autoAdvanceRestsWhileStoppedAndGoesOnAfter() {
         start();
         ViewPager[] news = new ViewPager[3];
-        for (int n = 0; n < 3; n++) {
-            ViewPager shown = (ViewPager) tab(PAGER_TABS[n]).findViewById(PAGERS[n]);
-            waitFor(() -> shown.getAdapter() != null);
-            news[n] = shown;
-        }
+        for (int n = 0; n < 3; n++)
+            news[n] = newsPager(n);
         idleFor(14000);
         controller.pause().stop();
         idleFor(20000);
@@ -135,8 +139,7 @@ public class NoticiasTest extends TestSupport {
         }
         start();
         for (int n = 0; n < 3; n++) {
-            ViewPager shown = (ViewPager) tab(PAGER_TABS[n]).findViewById(PAGERS[n]);
-            waitFor(() -> shown.getAdapter() != null);
+            ViewPager shown = newsPager(n);
             shown.setCurrentItem(2);
             idleFor(100);
             shown.setCurrentItem(0);
@@ -155,10 +158,9 @@ public class NoticiasTest extends TestSupport {
         idleFor(500);
         Constants.URL_BASE = server.url();
         start();
-        String[] items = {"Recomendacion", "Boletin", "Guia", "Informe", "Infografia", "Caso operativo"};
         for (int n = 0; n < 6; n++) {
             View page = tab(n);
-            String item = items[n];
+            String item = ITEMS[n];
             waitFor(() -> texts(page).contains(item + " 1|"));
         }
     }
