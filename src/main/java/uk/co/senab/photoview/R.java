@@ -1,4 +1,4 @@
-package uk.co.senab.phontoview;
+package uk.co.senab.photoview;
 
 /**
  * AUTO-GENERATED FILE. DO NOT MODIFY.
