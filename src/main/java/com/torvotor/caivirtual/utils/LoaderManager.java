@@ -11,8 +11,8 @@ import com.torvotor.caivirtual.R;
 
 public class LoaderManager {
 
-	public static int TYPE_LOADER = 0;
-	public static int TYPE_LOADER_TP = 1;
+	public static final int TYPE_LOADER = 0;
+	public static final int TYPE_LOADER_TP = 1;
 	private Activity activity;
 	private View viewLoader;
 	private int TIME_ANIMATION = 400;
@@ -23,17 +23,17 @@ public class LoaderManager {
 	}
 
 	/**
-	 * type must be TYPE_LOADER (0) or TYPE_LOADER_TP (1). Other values inflate nothing and leave
+	 * type must be TYPE_LOADER or TYPE_LOADER_TP. Other values inflate nothing and leave
 	 * viewLoader as it was.
 	 */
 	public void addLoaderView(ViewGroup rootView, int type) {
 
 		switch (type) {
-		case 0:
+		case TYPE_LOADER:
 			viewLoader = activity.getLayoutInflater().inflate(
 					R.layout.item_loader, null);
 			break;
-		case 1:
+		case TYPE_LOADER_TP:
 			viewLoader = activity.getLayoutInflater().inflate(
 					R.layout.item_loader_tp, null);
 			break;

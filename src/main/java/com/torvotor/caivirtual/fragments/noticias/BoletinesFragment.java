@@ -55,7 +55,7 @@ public class BoletinesFragment extends Fragment {
         mLoaderManager = new LoaderManager(getActivity());
         // The loader is visible before any data exists. Only noticiasDataFinish or the resource
         // callback hides it.
-        mLoaderManager.addLoaderView((ViewGroup) rootView.findViewById(R.id.rootView), mLoaderManager.TYPE_LOADER_TP);
+        mLoaderManager.addLoaderView((ViewGroup) rootView.findViewById(R.id.rootView), LoaderManager.TYPE_LOADER_TP);
         mLoaderManager.setLoaderVisible();
 
         listView = (ListView)rootView.findViewById(R.id.boletines_lst_items);

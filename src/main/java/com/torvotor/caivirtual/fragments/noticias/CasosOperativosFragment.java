@@ -46,7 +46,7 @@ public class CasosOperativosFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.pager_casos_operativos, container, false);
 
         mLoaderManager = new LoaderManager(getActivity());
-        mLoaderManager.addLoaderView((ViewGroup) rootView.findViewById(R.id.rootView), mLoaderManager.TYPE_LOADER_TP);
+        mLoaderManager.addLoaderView((ViewGroup) rootView.findViewById(R.id.rootView), LoaderManager.TYPE_LOADER_TP);
         mLoaderManager.setLoaderVisible();
 
         mViewPager = (ViewPager)rootView.findViewById(R.id.casosViewPager);

@@ -54,7 +54,7 @@ public class GuiasFragment extends Fragment {
 
         mLoaderManager = new LoaderManager(getActivity());
         // Visible from the start. Only noticiasDataFinish or the resource callback hides it.
-        mLoaderManager.addLoaderView((ViewGroup) rootView.findViewById(R.id.rootView), mLoaderManager.TYPE_LOADER_TP);
+        mLoaderManager.addLoaderView((ViewGroup) rootView.findViewById(R.id.rootView), LoaderManager.TYPE_LOADER_TP);
         mLoaderManager.setLoaderVisible();
 
         listView = (ListView)rootView.findViewById(R.id.ped_lst_items);
