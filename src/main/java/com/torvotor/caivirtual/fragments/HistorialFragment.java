@@ -116,8 +116,8 @@ public class HistorialFragment extends Fragment {
         
         listNotificaciones = (LinearLayout) rootView.findViewById(R.id.historial_list_notificaciones);
         listHistorial = (LinearLayout) rootView.findViewById(R.id.historial_list_historial);
-        contentNotificaciones = (View) rootView.findViewById(R.id.historial_content_notificaciones);
-        contentHistorial = (View) rootView.findViewById(R.id.historial_content_historial);
+        contentNotificaciones = rootView.findViewById(R.id.historial_content_notificaciones);
+        contentHistorial = rootView.findViewById(R.id.historial_content_historial);
         textEmptyNotificaciones = (TextView) rootView.findViewById(R.id.historial_text_empty_notificaciones);
         textEmptyHistorial = (TextView) rootView.findViewById(R.id.historial_text_empty_historial);
         
@@ -156,7 +156,7 @@ public class HistorialFragment extends Fragment {
                     	reporteHijoDataFinish(result);
                 }
             });
-    		mReporteHijosData.execute(new String[] { reporteId });
+    		mReporteHijosData.execute(reporteId);
             mLoaderManager.setLoaderVisible();
         }
     }
@@ -227,7 +227,7 @@ public class HistorialFragment extends Fragment {
                 }
             }
             );
-            mProtectioHijoData.execute(new String[]{id});
+            mProtectioHijoData.execute(id);
             mLoaderManager.setLoaderVisible();
         }
     }
@@ -253,7 +253,7 @@ public class HistorialFragment extends Fragment {
             });
             // mProtectioHijosModel is either the one passed in newInstance or, on the report
             // lookup path, the one stored by hijoData; this line needs one of them to be set.
-            mReportesHijosData.execute(new String[]{mProtectioHijosModel.getId()});
+            mReportesHijosData.execute(mProtectioHijosModel.getId());
             mLoaderManager.setLoaderVisible();
         }
     }
@@ -321,9 +321,9 @@ public class HistorialFragment extends Fragment {
         TextView tvFecha = (TextView) view.findViewById(R.id.reporte_txv_fecha);
         TextView tvHora = (TextView) view.findViewById(R.id.reporte_txv_hora);
         ImageView btnImagen=(ImageView) view.findViewById(R.id.reporte_img_reporte);
-        View buttonReportar = (View) view.findViewById(R.id.reporteButtonReportar);
-        View buttonBorrar = (View) view.findViewById(R.id.reporteButtonBorrar);
-        View buttonGuardar = (View) view.findViewById(R.id.reporteButtonGuardar);
+        View buttonReportar = view.findViewById(R.id.reporteButtonReportar);
+        View buttonBorrar = view.findViewById(R.id.reporteButtonBorrar);
+        View buttonGuardar = view.findViewById(R.id.reporteButtonGuardar);
         
         // Each of the three action buttons gets a third of the screen width minus 30 px so they
         // fit on one row; on a 1080 px screen that is 1080/3 - 30 = 330.
@@ -410,7 +410,7 @@ public class HistorialFragment extends Fragment {
                     }
                 }
             });
-    		mUpdateReporteData.execute(new String[] { id, state });
+    		mUpdateReporteData.execute(id, state);
             mLoaderManager.setLoaderVisible();
         }
     }
@@ -459,7 +459,7 @@ public class HistorialFragment extends Fragment {
                     }
                 }
             });
-    		mDeleteReporteData.execute(new String[] { id });
+    		mDeleteReporteData.execute(id);
             mLoaderManager.setLoaderVisible();
         }
     }

@@ -94,7 +94,7 @@ public class PreguntasTriviasFragment extends Fragment {
         ImageManager.displayImage(mMessageTriviasModel.getImagePNivel1(), imgNivel1, ImageManager.getDisplayOptions());
         ImageManager.displayImage(mMessageTriviasModel.getImagePNivel2(), imgNivel2, ImageManager.getDisplayOptions());
         ImageManager.displayImage(mMessageTriviasModel.getImagePNivel3(), imgNivel3, ImageManager.getDisplayOptions());
-        indicatorTermometro = (View) rootView.findViewById(R.id.indicator_termometro);
+        indicatorTermometro = rootView.findViewById(R.id.indicator_termometro);
         tvTituloNivel = (TextView) rootView.findViewById(R.id.pregunta_txv_titulo_nivel);
         tvOportunidadesFaltantes = (TextView) rootView.findViewById(R.id.pregunta_txv_oportunidades);
         btnReintentar = (Button) rootView.findViewById(R.id.preguntas_btn_reintentar);

@@ -1,6 +1,7 @@
 package com.torvotor.caivirtual.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class ProtectioMapaFragment extends Fragment{
                 // Fallback position. The camera uses it when GPS is off, and the marker uses it if
                 // the first location callback delivers null.
                 mLatLng = new LatLng(6.20877237, -75.567458);
-                LocationManager locManager = (LocationManager)getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+                LocationManager locManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
                 // Only the GPS provider is checked. When it is off, the user is asked to enable it
                 // and the camera moves to the fallback at zoom 14.
                 if(!locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

@@ -87,7 +87,7 @@ public class GCMManager {
 	private SharedPreferences getGCMPreferences(Context context) {
 
 		return activity.getSharedPreferences(Constants.NAME_USER_PREFERENCES,
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 	}
 
 	private static int getAppVersion(Context context) {
