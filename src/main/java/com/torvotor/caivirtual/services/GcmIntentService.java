@@ -80,19 +80,13 @@ public class GcmIntentService extends IntentService {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.ic_launcher);
 
-        boolean flag = false;
-
-        Uri alarmSound = null;
-
-        if (!flag) {
+        Uri alarmSound = RingtoneManager
+                .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        // Falls back to the ringtone when no default notification sound is set. If both are
+        // null, setSound(null) posts the notification silently.
+        if (alarmSound == null) {
             alarmSound = RingtoneManager
-                    .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            // Falls back to the ringtone when no default notification sound is set. If both are
-            // null, setSound(null) posts the notification silently.
-            if (alarmSound == null) {
-                alarmSound = RingtoneManager
-                        .getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-            }
+                    .getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         }
 
         mBuilder = new NotificationCompat.Builder(context)
