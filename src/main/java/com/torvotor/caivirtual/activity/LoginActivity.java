@@ -198,8 +198,8 @@ public class LoginActivity extends ActionBarActivity {
     }
 
     public void setBotonAceptaClickListener() {
-        Button botonN = (Button) findViewById(R.id.login_btn_send);
-        botonN.setOnClickListener(new View.OnClickListener() {
+        Button btnEnviar = (Button) findViewById(R.id.login_btn_send);
+        btnEnviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditText evUsuario = (EditText) findViewById(R.id.login_edv_username);
@@ -399,8 +399,8 @@ public class LoginActivity extends ActionBarActivity {
 
         textTerms = (TextView) dialog.findViewById(R.id.textTerms);
 
-        Button btnAceptat = (Button) dialog.findViewById(R.id.terms_btn_aceptar);
-        btnAceptat.setOnClickListener(new View.OnClickListener() {
+        Button btnAceptar = (Button) dialog.findViewById(R.id.terms_btn_aceptar);
+        btnAceptar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Accepting ticks the checkbox of the most recently opened register dialog,

@@ -47,7 +47,7 @@ public class PreguntasTriviasFragment extends Fragment {
     TextView tvTituloNivel;
     TextView tvOportunidadesFaltantes;
     int fullHeight = 0;
-    int fullAttemps = 0;
+    int fullAttempts = 0;
     Button btnReintentar;
 
     private MessageTriviasModel mMessageTriviasModel = new MessageTriviasModel();
@@ -132,7 +132,7 @@ public class PreguntasTriviasFragment extends Fragment {
         // Throws NumberFormatException if the maximum is not an integer string; zero makes
         // setSizeTermometro divide by zero.
         attempts = Integer.parseInt(mMessageTriviasModel.getMaximo_de_intentos());
-        fullAttemps = Integer.parseInt(mMessageTriviasModel.getMaximo_de_intentos());
+        fullAttempts = Integer.parseInt(mMessageTriviasModel.getMaximo_de_intentos());
         // The layout height must be read before it is zeroed: it is the full bar height every
         // later fill is scaled against.
         fullHeight = indicatorTermometro.getLayoutParams().height;
@@ -302,8 +302,8 @@ public class PreguntasTriviasFragment extends Fragment {
     public void setSizeTermometro() {
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) indicatorTermometro.getLayoutParams();
         // Multiplying before dividing keeps integer precision. Example: fullHeight 300,
-        // fullAttemps 3, attempts 2 gives 100.
-        final int tamanio = fullHeight*(fullAttemps-attempts)/fullAttemps;
+        // fullAttempts 3, attempts 2 gives 100.
+        final int tamanio = fullHeight*(fullAttempts-attempts)/fullAttempts;
         // The chances left after this answer; a later wrong answer changes the field meanwhile.
         final int left = attempts;
 
@@ -314,7 +314,7 @@ public class PreguntasTriviasFragment extends Fragment {
 
                 // One thread at a time moves the bar, each to the size of its own answer.
                 synchronized (params) {
-                    if(left < fullAttemps){
+                    if(left < fullAttempts){
                         // Grows the bar by one pixel every 10 ms on a worker thread. Only the
                         // setLayoutParams call is posted to the UI thread, through the bar itself,
                         // which needs no activity; params itself is changed here.
@@ -390,10 +390,10 @@ public class PreguntasTriviasFragment extends Fragment {
         }
         tvMensajeResultado.setText(mMessageTriviasModel.getMensaje_de_felicitacion());
 
-        Button botonN = (Button) getActivity().findViewById(R.id.buttonContinuar);
+        Button btnContinuar = (Button) getActivity().findViewById(R.id.buttonContinuar);
         // setOnClickListener replaces the listener from earlier levels, so only one continue
         // action is ever registered.
-        botonN.setOnClickListener(new View.OnClickListener() {
+        btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(level == 3){

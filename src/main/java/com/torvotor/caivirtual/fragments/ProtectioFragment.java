@@ -79,9 +79,9 @@ public class ProtectioFragment extends Fragment {
         tvProtectioTitle = (TextView) rootView.findViewById(R.id.protectio_title);
         tvProtectioDescription = (TextView) rootView.findViewById(R.id.protectio_description);
 
-        Button botonN = (Button) rootView.findViewById(R.id.protectio_btn_agregar);
+        Button btnAgregar = (Button) rootView.findViewById(R.id.protectio_btn_agregar);
 
-        botonN.setOnClickListener(new View.OnClickListener() {
+        btnAgregar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 registerHijoDialog();
@@ -383,11 +383,11 @@ public class ProtectioFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_clave);
 
-        TextView evClave = (TextView) dialog.findViewById(R.id.clave_dialog_txv_clave);
-        evClave.setText(clave);
+        TextView tvClave = (TextView) dialog.findViewById(R.id.clave_dialog_txv_clave);
+        tvClave.setText(clave);
 
-        Button btnEnviar = (Button) dialog.findViewById(R.id.clave_dialog_btn_copiar);
-        btnEnviar.setOnClickListener(new View.OnClickListener() {
+        Button btnCopiar = (Button) dialog.findViewById(R.id.clave_dialog_btn_copiar);
+        btnCopiar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 copyText(clave);

@@ -64,8 +64,8 @@ public class TriviasFragment extends Fragment {
 		imageNivel2 = (ImageView)rootView.findViewById(R.id.trivia_img_nivel_intermedio);
 		imageNivel3 = (ImageView)rootView.findViewById(R.id.trivia_img_nivel_avanzado);
 		
-		Button botonN = (Button)rootView.findViewById(R.id.trivia_btn_empezar);		
-		botonN.setOnClickListener(new View.OnClickListener() {
+		Button btnEmpezar = (Button)rootView.findViewById(R.id.trivia_btn_empezar);		
+		btnEmpezar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				triviasData();
