@@ -60,7 +60,7 @@ public class MapaFragment extends Fragment {
     private Button mCuadrante;
     private Button mDenuncie;
 
-    private View mIndUbucacion;
+    private View mIndUbicacion;
     private View mIndCuadrante;
     private View mIndDenuncie;
 
@@ -268,11 +268,11 @@ public class MapaFragment extends Fragment {
         mCuadrante = (Button) getActivity().findViewById(R.id.btn_cuadrantes);
         mDenuncie = (Button) getActivity().findViewById(R.id.btn_sedes_denuncia);
 
-        mIndUbucacion = getActivity().findViewById(R.id.btn_indicador_mi_ubicacion);
+        mIndUbicacion = getActivity().findViewById(R.id.btn_indicador_mi_ubicacion);
         mIndCuadrante = getActivity().findViewById(R.id.btn_indicador_cuadrantes);
         mIndDenuncie = getActivity().findViewById(R.id.btn_indicador_sede_denuncia);
 
-        mIndUbucacion.setVisibility(View.VISIBLE);
+        mIndUbicacion.setVisibility(View.VISIBLE);
         mIndCuadrante.setVisibility(View.INVISIBLE);
         mIndDenuncie.setVisibility(View.INVISIBLE);
 
@@ -288,13 +288,13 @@ public class MapaFragment extends Fragment {
                     mMap.clear();
                 }
 
-                if (mIndUbucacion.getVisibility() == View.VISIBLE) {
-                    mIndUbucacion.setVisibility(View.INVISIBLE);
+                if (mIndUbicacion.getVisibility() == View.VISIBLE) {
+                    mIndUbicacion.setVisibility(View.INVISIBLE);
                     if (mMap != null) {
                         mMap.setMyLocationEnabled(false);
                     }
                 } else {
-                    mIndUbucacion.setVisibility(View.VISIBLE);
+                    mIndUbicacion.setVisibility(View.VISIBLE);
 
                     if (mMap != null) {
                         mMap.setMyLocationEnabled(true);
@@ -317,7 +317,7 @@ public class MapaFragment extends Fragment {
         mCuadrante.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mIndUbucacion.setVisibility(View.INVISIBLE);
+                mIndUbicacion.setVisibility(View.INVISIBLE);
                 if (userMarker != null) {
                     userMarker.remove();
                 }
@@ -350,7 +350,7 @@ public class MapaFragment extends Fragment {
         mDenuncie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mIndUbucacion.setVisibility(View.INVISIBLE);
+                mIndUbicacion.setVisibility(View.INVISIBLE);
                 if (userMarker != null) {
                     userMarker.remove();
                 }
@@ -399,8 +399,8 @@ public class MapaFragment extends Fragment {
                         // Any bad number or missing attribute throws into the catch and stops the
                         // whole load; loadedSede stays false and sede markers are never drawn.
                         // Coordinates are held as Float, about 7 significant digits.
-                        Float Lati = Float.valueOf(jsonObject1.getJSONObject("attributes").getString("LATITUD"));
-                        Float Longi = Float.valueOf(jsonObject1.getJSONObject("attributes").getString("LONGITUD"));
+                        Float lat = Float.valueOf(jsonObject1.getJSONObject("attributes").getString("LATITUD"));
+                        Float lng = Float.valueOf(jsonObject1.getJSONObject("attributes").getString("LONGITUD"));
                         String id = jsonObject1.getJSONObject("attributes").getString("OBJECTID");
                         String unidad = jsonObject1.getJSONObject("attributes").getString("UNIDAD");
                         String direcc = jsonObject1.getJSONObject("attributes").getString("DIRECCION");
@@ -411,8 +411,8 @@ public class MapaFragment extends Fragment {
                         // OBJECTID must parse as an int; a non-integer id aborts the load like a
                         // bad coordinate.
                         s.setId(Integer.valueOf(id));
-                        s.setLat(Lati);
-                        s.setLng(Longi);
+                        s.setLat(lat);
+                        s.setLng(lng);
                         s.setUnidad(unidad);
                         s.setDireccion(direcc);
                         s.setTelefono(telefono);
@@ -451,16 +451,16 @@ public class MapaFragment extends Fragment {
 
                         // Latitude comes from attribute "N" and longitude from "W", read as they
                         // stand.
-                        Float Lat = Float.valueOf(jsonObject.getJSONObject("attributes").getString("N"));
-                        Float Lng = Float.valueOf(jsonObject.getJSONObject("attributes").getString("W"));
+                        Float lat = Float.valueOf(jsonObject.getJSONObject("attributes").getString("N"));
+                        Float lng = Float.valueOf(jsonObject.getJSONObject("attributes").getString("W"));
                         String id = jsonObject.getJSONObject("attributes").getString("OBJECTID");
                         String empleado = jsonObject.getJSONObject("attributes").getString("EMPLEADO");
                         String telefono = jsonObject.getJSONObject("attributes").getString("TELEFONO");
 
                         CentroideModel c = new CentroideModel();
                         c.setId(Long.parseLong(id));
-                        c.setLat(Lat);
-                        c.setLng(Lng);
+                        c.setLat(lat);
+                        c.setLng(lng);
                         c.setEmpleado(empleado);
                         c.setTelefono(telefono);
 
@@ -660,14 +660,14 @@ public class MapaFragment extends Fragment {
      * Streaming alternative to loadCuadrantes: it reads the same resource token by token instead
      * of building the whole JSONObject in memory.
      */
-    private void test() {
+    private void loadCuadrantesStream() {
         JsonReader reader = null;
         try {
             InputStream openStream = getResources().openRawResource(R.raw.cuadrantes);
             InputStream inputStream = new BufferedInputStream(openStream);
             Reader streamReader = new InputStreamReader(inputStream);
             reader = new JsonReader(streamReader);
-            test2(reader);
+            readCuadrantes(reader);
 
         } catch (Exception e) {
             Log.e("MapFragment", e.getLocalizedMessage(), e);
@@ -685,7 +685,7 @@ public class MapaFragment extends Fragment {
      * Expects features[].geometry.rings[][][lng, lat]; every other key is skipped. Unlike
      * loadCuadrantes, every ring becomes its own red polyline.
      */
-    private void test2(JsonReader reader) {
+    private void readCuadrantes(JsonReader reader) {
         try {
             reader.beginObject();
             while (reader.hasNext()) {
