@@ -101,13 +101,13 @@ public class ReporteFragment extends Fragment {
 	private void messageReporteDataFinish(String json){
 		if(json != null){
 			// The parser yields three strings: title, description and the link at index 2.
-			String mMessageModel [] = GeneralParse.messageReporte(json);
-			if(mMessageModel != null){
-				tvItemTitle.setText(mMessageModel[0]);
-				tvItemDescription.setText(mMessageModel[1]);
+			String[] message = GeneralParse.messageReporte(json);
+			if(message != null){
+				tvItemTitle.setText(message[0]);
+				tvItemDescription.setText(message[1]);
 				// The link is kept as the button tag and read back on click. An empty link makes
 				// the tap do nothing.
-				btnReporte.setTag(mMessageModel[2]);
+				btnReporte.setTag(message[2]);
 				btnReporte.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

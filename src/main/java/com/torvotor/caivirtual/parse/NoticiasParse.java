@@ -36,21 +36,21 @@ public class NoticiasParse {
                     body = UtilsParse.valueTagString("value", object.getJSONObject("body"));
                 }
                 noticiasModel.setBody(body);
-                String urlIcon = "";
+                String resourceId = "";
                 // The image file takes precedence, and the PDF is checked only when the
                 // "field_imagen_unica" key is absent. If either field exists but is not an object,
                 // getJSONObject throws and the whole list becomes null. The stored value is the
                 // file's "id".
                 if (object.has("field_imagen_unica")) {
                     if (object.getJSONObject("field_imagen_unica").has("file")) {
-                        urlIcon = UtilsParse.valueTagString("id", object.getJSONObject("field_imagen_unica").getJSONObject("file"));
+                        resourceId = UtilsParse.valueTagString("id", object.getJSONObject("field_imagen_unica").getJSONObject("file"));
                     }
                 } else if (object.has("field_pdf_unico")) {
                     if (object.getJSONObject("field_pdf_unico").has("file")) {
-                        urlIcon = UtilsParse.valueTagString("id", object.getJSONObject("field_pdf_unico").getJSONObject("file"));
+                        resourceId = UtilsParse.valueTagString("id", object.getJSONObject("field_pdf_unico").getJSONObject("file"));
                     }
                 }
-                noticiasModel.setResourceId(urlIcon);
+                noticiasModel.setResourceId(resourceId);
 
                 noticias.add(noticiasModel);
             }

@@ -168,13 +168,13 @@ public class InfografiasFragment extends Fragment {
 		mHandler = new Handler();
 		mRunnable = new Runnable() {
 			public void run() {
-				int mod = 0;
+				int position = 0;
 				// Example with 4 pages: items 0, 1 and 2 move to the next item. From item 3 (size
-				// - 1), mod stays 0 and the pager wraps back. An empty list also gives 0.
+				// - 1), position stays 0 and the pager wraps back. An empty list also gives 0.
 				if (mViewPager.getCurrentItem() < mNoticiasModel.size() - 1) {
-					mod = mViewPager.getCurrentItem() + 1;
+					position = mViewPager.getCurrentItem() + 1;
 				}
-				mViewPager.setCurrentItem(mod, true);
+				mViewPager.setCurrentItem(position, true);
 				// A page change has already scheduled the next advance in onPageSelected.
 				mHandler.removeCallbacks(mRunnable);
 				movePage();

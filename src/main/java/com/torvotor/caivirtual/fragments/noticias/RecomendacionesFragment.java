@@ -166,13 +166,13 @@ public class RecomendacionesFragment extends Fragment {
 		mHandler = new Handler();
 		mRunnable = new Runnable() {
 			public void run() {
-				int mod = 0;
-				// Example with 3 pages: 0 goes to 1 and 1 goes to 2. At 2 (size - 1), mod stays 0
+				int position = 0;
+				// Example with 3 pages: 0 goes to 1 and 1 goes to 2. At 2 (size - 1), position stays 0
 				// and the pager wraps. An empty list gives 0 as well.
 				if (mViewPager.getCurrentItem() < mNoticiasModel.size() - 1) {
-					mod = mViewPager.getCurrentItem() + 1;
+					position = mViewPager.getCurrentItem() + 1;
 				}
-				mViewPager.setCurrentItem(mod, true);
+				mViewPager.setCurrentItem(position, true);
 				// A page change has already scheduled the next advance in onPageSelected.
 				mHandler.removeCallbacks(mRunnable);
 				movePage();
