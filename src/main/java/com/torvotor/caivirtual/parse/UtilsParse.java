@@ -36,11 +36,11 @@ public class UtilsParse {
      * Returns "" when the key is missing or cannot be read. The exception is caught here so one
      * bad field does not fail the caller's whole parse.
      */
-    public static String valueTagString(String Tag, JSONObject jsonObject) {
+    public static String valueTagString(String tag, JSONObject jsonObject) {
         String value = "";
         try {
-            if (jsonObject.has(Tag)) {
-                value = jsonObject.getString(Tag);
+            if (jsonObject.has(tag)) {
+                value = jsonObject.getString(tag);
             }
 
         } catch (JSONException e) {
@@ -53,11 +53,11 @@ public class UtilsParse {
     /**
      * A missing or unreadable key yields 0, which cannot be told apart from a real 0.
      */
-    public static int valueTagInt(String Tag, JSONObject jsonObject) {
+    public static int valueTagInt(String tag, JSONObject jsonObject) {
         int value = 0;
         try {
-            if (jsonObject.has(Tag)) {
-                value = jsonObject.getInt(Tag);
+            if (jsonObject.has(tag)) {
+                value = jsonObject.getInt(tag);
             }
 
         } catch (JSONException e) {
@@ -70,11 +70,11 @@ public class UtilsParse {
     /**
      * A missing or unreadable key yields false, which cannot be told apart from a real false.
      */
-    public static boolean valueTagBoolean(String Tag, JSONObject jsonObject) {
+    public static boolean valueTagBoolean(String tag, JSONObject jsonObject) {
         boolean value = false;
         try {
-            if (jsonObject.has(Tag)) {
-                value = jsonObject.getBoolean(Tag);
+            if (jsonObject.has(tag)) {
+                value = jsonObject.getBoolean(tag);
             }
 
         } catch (JSONException e) {

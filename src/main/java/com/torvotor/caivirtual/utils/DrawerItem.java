@@ -6,28 +6,28 @@ package com.torvotor.caivirtual.utils;
  */
 public class DrawerItem {
 	
-	String ItemName;
-	String ItemSubtitle;
+	String itemName;
+	String itemSubtitle;
 	int  imgResID;
 	
 	public DrawerItem(String itemName, String subtitle, int imgResID) {
 		
-		this.ItemName = itemName;
-		ItemSubtitle = subtitle;
+		this.itemName = itemName;
+		itemSubtitle = subtitle;
 		this.imgResID = imgResID;
 	}
 	
 	public String getItemName() {
-		return ItemName;
+		return itemName;
 	}
 	public void setItemName(String itemName) {
-		ItemName = itemName;
+		this.itemName = itemName;
 	}
 	public String getItemSubtitle() {
-		return ItemSubtitle;
+		return itemSubtitle;
 	}
 	public void setItemSubtitle(String itemSubtitle) {
-		ItemSubtitle = itemSubtitle;
+		this.itemSubtitle = itemSubtitle;
 	}
 	public int getImgResID() {
 		return imgResID;

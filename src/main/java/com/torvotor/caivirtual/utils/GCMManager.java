@@ -43,7 +43,7 @@ public class GCMManager {
 			// Register an ID if it does not exist
 			if (id.equals("")) {
 
-				setId();
+				registerId();
 
 			} else {
 
@@ -105,7 +105,7 @@ public class GCMManager {
 	 * gcm.register blocks on network I/O, so it runs off the main thread. On IOException nothing
 	 * is stored, and the next init tries again.
 	 */
-	private void setId() {
+	private void registerId() {
 
 		new AsyncTask<Object, Object, Object>() {
 
